@@ -1855,11 +1855,12 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     public void moreGame()
     {
     	Log.i("GameActivity", "moreGame");
-    	
+    	MultiPay.moreGames();
     }
     
     public void exitGame()
     {
+    	MultiPay.exitGame();
     }
     
     public boolean canShowQuickBundle()

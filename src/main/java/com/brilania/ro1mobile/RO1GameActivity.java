@@ -61,4 +61,16 @@ public class RO1GameActivity extends GameActivity {
 		// run.
 		MultiPay.init(this);
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MultiPay.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MultiPay.onPause();
+	}
 }

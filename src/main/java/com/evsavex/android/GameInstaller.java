@@ -519,6 +519,8 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 							}
 						}
 
+						/* An APK has no directory entries, so the folders are made here. */
+						fFile.getParentFile().mkdirs();
 						fFile.createNewFile();
 						FileOutputStream fout = new FileOutputStream(fFile);
 						BufferedOutputStream bos = new BufferedOutputStream(fout, 64 * 1024);
@@ -662,7 +664,7 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 					StringBuffer hexString = new StringBuffer();
 					for (int i = 0; i < messageDigest.length; i++) {
 
-						hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+						hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 					}
 
 					String computedHash = hexString.toString();
