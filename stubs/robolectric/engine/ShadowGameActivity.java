@@ -179,6 +179,11 @@ public class ShadowGameActivity extends ShadowActivity {
 	}
 
 	@Implementation
+	protected void nativeTouchScrMove(int oldx, int oldy, int curx, int cury, int f, long time) {
+		call("nativeTouchScrMove", oldx, oldy, curx, cury, f, time);
+	}
+
+	@Implementation
 	protected void nativeTouchScrEnd(int x, int y, int f) {
 		call("nativeTouchScrEnd", x, y, f);
 	}

@@ -902,7 +902,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         			curX = (int)m.getX(j);
         			curY = (int)m.getY(j);
     			  	
-        			if ((curX!=finger[i].previousX) || (curY!=finger[i].previousY))
+        			if ((curX!=finger[i].currentX) || (curY!=finger[i].currentY))
         			{
         				finger[i].previousX = finger[i].currentX;
         				finger[i].previousY = finger[i].currentY;
@@ -1623,9 +1623,9 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 					if (currentName.equalsIgnoreCase(children[j]))
 					{
 						if (i==0)
-							parentDir += currentName;
+							parentDir += children[j];
 						else
-							parentDir += "/" + currentName;
+							parentDir += "/" + children[j];
 						found = true;
 						break;
 					}				
