@@ -151,6 +151,7 @@ public class GameLauncher extends Activity implements GameInstallerProgressListe
 
 	public void onPackageBegin(final String name, final int size) {
 
+		Log.i(TAG, "package " + name + ", " + size + " bytes");
 		runOnUiThread(new Runnable() {
 			public void run() {
 				txtPackageName.setText(getString(R.string.CURRENT_PACKAGE) + " " + name);
@@ -172,6 +173,7 @@ public class GameLauncher extends Activity implements GameInstallerProgressListe
 
 	public void onPackageUnpack(final String file, final int percent) {
 
+		Log.i(TAG, "unpacking " + file + " " + percent + "%");
 		runOnUiThread(new Runnable() {
 			public void run() {
 				progressBar1.setMax(100);
