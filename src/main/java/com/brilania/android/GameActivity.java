@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -697,7 +698,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     }
 
     /**
-     * The name is only stored and flagged here, and it is picked up later through
+     * The name is only stored and flagged here; the next frame hands it to the engine through
      * bUpdatePlayerName.
      */
     public static final void setPlayerName(String name)
@@ -761,6 +762,8 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         else if ((keyCode == KeyEvent.KEYCODE_BUTTON_X)
         		|| (keyCode == KeyEvent.KEYCODE_BUTTON_L1))
         	nativePressKey(3);
+        else if (isAlphaNumericKeyCode(keyCode))
+        	nativeKeyDown(keyCode);
         else
         	bConsumeKey = false;
         
@@ -779,6 +782,8 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
             nativeReleaseKey(0);
         else if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT)
         	nativeReleaseKey(1);
+        else if (isAlphaNumericKeyCode(keycode))
+        	nativeKeyUp(keycode);
         	else
         		bConsumeKey = false;
         
@@ -1012,10 +1017,25 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 
     public final void showTextFieldAndKeyboard()
     {
+    	runOnUiThread(new Runnable() {
+    		public final void run()
+    		{
+    			// The soft keyboard shows only for the focused view.
+    			glView.setFocusableInTouchMode(true);
+    			glView.requestFocus();
+    			((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(glView, InputMethodManager.SHOW_FORCED);
+    		}
+    	});
     }
 
     public final void hideTextFieldAndKeyboard()
     {
+    	runOnUiThread(new Runnable() {
+    		public final void run()
+    		{
+    			((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(glView.getWindowToken(), 0);
+    		}
+    	});
     }
 
     @Override
@@ -1102,8 +1122,13 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     
     public boolean isGamePadConnected()
     {
-    	// Not implemented
-    	return false;
+    	for (int i = 0; i < BluetooothReceiver.mInputDeviceStates.size(); i++)
+    	{
+    		InputDeviceState state = BluetooothReceiver.mInputDeviceStates.valueAt(i);
+    		if (state.mIsChecked && !state.mIsRemote)
+    			return true;
+    	}
+    	return isMogaControllerConnected();
     }
     
     public boolean isGamePadKeyPressed(int _pad, int _button)
@@ -1266,6 +1291,11 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         		{
         			//consume msg
         			pushMessage = null;
+        		}
+        		if (bUpdatePlayerName)
+        		{
+        			bUpdatePlayerName = false;
+        			nativeSetPlayerName(playerName);
         		}
         		// This wakes onPause, which waits on the same monitor after nativePause. A frame
         		// must run after the pause request before the GL view is paused.

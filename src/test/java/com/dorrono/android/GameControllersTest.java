@@ -83,6 +83,19 @@ public class GameControllersTest {
 	}
 
 	@Test
+	public void padConnectedWhileAPadThatIsNoRemoteOrTheMogaIsThere() throws Exception {
+		plug(1, "Remote", InputDevice.SOURCE_DPAD);
+		plug(5, "Pad", PAD);
+		RO1GameActivity a = Host.startGame().get();
+		assertTrue(a.isGamePadConnected());
+		shadowOf(inputs()).removeInputDevice(5);
+		BluetooothReceiver.checkBtdeviceConnected(false);
+		assertFalse(a.isGamePadConnected());
+		GameActivity.mMogaController.sendStateEvent(StateEvent.STATE_CONNECTION, 1);
+		assertTrue(a.isGamePadConnected());
+	}
+
+	@Test
 	public void aclConnectedArmsRescanAndFramesFindNewPad() throws Exception {
 		RO1GameActivity a = Host.startGame().get();
 		BluetooothReceiver.mCheckBtdeviceConnected = 0;
