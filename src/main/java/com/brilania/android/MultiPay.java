@@ -508,16 +508,20 @@ public class MultiPay {
 	}
 	
 	public static void exitGame() {
-		// quitApp runs only on confirmation; cancelling leaves the game running.
-		GameInterface.exit(activity, new GameInterface.GameExitCallback() {
-			@Override
-			public void onConfirmExit() {
-				Log.i(TAG, "onConfirmExit");
-				activity.quitApp();
-			}
-			
-			@Override
-			public void onCancelExit() {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				// quitApp runs only on confirmation; cancelling leaves the game running.
+				GameInterface.exit(activity, new GameInterface.GameExitCallback() {
+					@Override
+					public void onConfirmExit() {
+						Log.i(TAG, "onConfirmExit");
+						activity.quitApp();
+					}
+					
+					@Override
+					public void onCancelExit() {
+					}
+				});
 			}
 		});
 	}

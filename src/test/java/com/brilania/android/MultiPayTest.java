@@ -143,12 +143,12 @@ public class MultiPayTest {
 	}
 
 	@Test
-	public void exitGameAsksAndOnlyYesQuits() {
-		a.exitGame();
+	public void exitGameAsksAndOnlyYesQuits() throws Exception {
+		Host.onGlThread(a::exitGame);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.idle();
 		assertFalse(a.isFinishing());
-		a.exitGame();
+		Host.onGlThread(a::exitGame);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(a.isFinishing());
