@@ -31,9 +31,9 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameInstallerTest {
-	private static final byte[] DATA = "rayman data 0123456789".repeat(40).getBytes();
-	// its last byte is 0x0a: a digest without leading zeros has 31 digits
-	private static final String MD5 = "9387a8e8eb48502d15e689a9476fc00a";
+	private static final byte[] DATA = "data 0123456789".repeat(40).getBytes();
+	// its last byte is 0x0e: a digest without leading zeros has 31 digits
+	private static final String MD5 = "6658bb5f46113afe333e3ef95a150f0e";
 	private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 	private Context context;
 	private File dir;
