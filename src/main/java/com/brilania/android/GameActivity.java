@@ -248,7 +248,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
           // the wallpaper path reads it straight from assets.
           if (propGalleryAsWallpaper==false)
         	  copyAssets("gallery", browseDir);
-          nativeSetBrowseDirectory("sdcard/Android/data/"+getPackageName()+"/files");
+          nativeSetBrowseDirectory(browseDir);
           
           File filesDir = getFilesDir();
           File mineDir = new File(filesDir, "saves");
@@ -401,11 +401,16 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         for(String filename : files) {
             try {
               InputStream in = assetManager.open(gallery+"/"+filename);
-              OutputStream out = new FileOutputStream(browseDir+"/"+gallery+"/"+filename);
-              copyFile(in, out);
-              in.close();
-              out.flush();
-              out.close();
+              OutputStream out = null;
+              try {
+                out = new FileOutputStream(browseDir+"/"+gallery+"/"+filename);
+                copyFile(in, out);
+                out.flush();
+              } finally {
+                in.close();
+                if (out != null)
+                  out.close();
+              }
             } catch(IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + filename, e);
             }       
@@ -450,10 +455,15 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 	private void copyFile(File in, File out) throws IOException 
     {
         FileInputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        copyFile(fis, fos);
-        fis.close();
-        fos.close();
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(out);
+            copyFile(fis, fos);
+        } finally {
+            fis.close();
+            if (fos != null)
+                fos.close();
+        }
     }
     
     /**
@@ -501,9 +511,11 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         	// the GL thread.
         	synchronized(this)
         	{
-        		// Native teardown happens only when the activity is finishing. For a
-        		// configuration-change recreation the native state is kept, and bInited stays set.
+        		// Native teardown happens only when the activity is finishing, and the next launch
+        		// creates the engine again. For a configuration-change recreation the native state
+        		// is kept, and bInited stays set.
         		nativeDestroy();
+        		bInited = false;
         	}
         	
             System.gc();
@@ -1213,7 +1225,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     	{
         	// nativeCreate runs lazily on the GL thread at the first frame with a valid surface.
         	// All the native setters called from onCreate therefore run before it. bInited is
-        	// static, so this happens once per process even if the activity is recreated.
+        	// static, so a recreation keeps the engine; a finished activity's onDestroy clears it.
         	if (!bInited)
         	{
              	nativeCreate(this);

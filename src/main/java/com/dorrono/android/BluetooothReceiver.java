@@ -50,6 +50,8 @@ public class BluetooothReceiver extends BroadcastReceiver
 		for (int i=0;i<deviceids.length; i++ )
 		{
 			InputDevice tempDevice = InputDevice.getDevice(deviceids[i]);
+			if (tempDevice == null)
+				continue; // disconnected since the ids were taken
 		    boolean IsVirtual = tempDevice.isVirtual();
 		    boolean bConsiderDev = false;
 		    if (InputDeviceState.isRemote(tempDevice.getSources()) == true) 

@@ -254,7 +254,7 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 			if (already_downloaded > 0) {
 				
 				// Asks the server to send only the bytes after those already on disk. Both 200 and
-				// 206 responses are accepted below.
+				// 206 responses are accepted below; a 200 carries the whole file, which replaces them.
 				getRequest.addHeader("Range", "bytes=" + already_downloaded + "-");
 			}
 
@@ -264,6 +264,9 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 				
 				Log.e("FileDownloader", "Error " + statusCode + " while retrieving " + currentPackage.getUrl());
 				return false; /* Couldn't get file. */
+			}
+			if (statusCode == HttpStatus.SC_OK) {
+				already_downloaded = 0;
 			}
 
 			HttpEntity getResponseEntity = getResponse.getEntity();
@@ -284,9 +287,9 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 						Log.d("FileDownloader", "package_size: " + package_size + "!=" + sdcard_avail);
 					}
 
-					// With an unknown (-1) or zero content length nothing is read, and the method
-					// still returns true. Verification is the later check.
-					if (remaining_bytes > 0) {
+					// An unknown (-1) content length, as with chunked transfer, is read to the end of
+					// the stream. With a zero length nothing is read. Verification is the later check.
+					if (remaining_bytes != 0) {
 						
 						inputStream = getResponseEntity.getContent();
 						BufferedInputStream bis = new BufferedInputStream(inputStream);
@@ -394,6 +397,7 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 
 			byte buffer[] = new byte[256 * 1024];
 			String filePath = currentPackage.getFullPath();
+			ZipInputStream fileZipInputStream = null;
 
 			try {
 
@@ -412,10 +416,11 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 					entries.nextElement();
 					nEntries++;
 				}
+				zf.close();
 
 				InputStream fileInputStream = new FileInputStream(filePath);
 				BufferedInputStream fileBufferedInputStream = new BufferedInputStream(fileInputStream);
-				ZipInputStream fileZipInputStream = new ZipInputStream(fileBufferedInputStream);
+				fileZipInputStream = new ZipInputStream(fileBufferedInputStream);
 
 				int count;
 				ZipEntry ze = null;
@@ -457,6 +462,7 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 				}
 
 				/* Open again to start from the first item. */
+				fileZipInputStream.close();
 				fileInputStream = new FileInputStream(filePath);
 				fileBufferedInputStream = new BufferedInputStream(fileInputStream);
 				fileZipInputStream = new ZipInputStream(fileBufferedInputStream);
@@ -524,19 +530,22 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 						fFile.createNewFile();
 						FileOutputStream fout = new FileOutputStream(fFile);
 						BufferedOutputStream bos = new BufferedOutputStream(fout, 64 * 1024);
-						// The read returns -1 at the end of the current entry, not at the end of
-						// the archive.
-						while ((count = fileZipInputStream.read(buffer)) != -1) {
-							
-							bos.write(buffer, 0, count);
+						try {
+							// The read returns -1 at the end of the current entry, not at the end of
+							// the archive.
+							while ((count = fileZipInputStream.read(buffer)) != -1) {
+								
+								bos.write(buffer, 0, count);
+							}
+
+							/* Close file. */
+							bos.flush();
+							fout.flush();
+						} finally {
+
+							bos.close();
+							fout.close();
 						}
-
-						/* Close file. */
-						bos.flush();
-						fout.flush();
-
-						bos.close();
-						fout.close();
 						
 						fileZipInputStream.closeEntry();
 
@@ -555,6 +564,16 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 				/* File unpack failed. */
 				e.printStackTrace();
 				return false;				
+			} finally {
+
+				// Also closes the archive on a cancel or a failed write.
+				if (fileZipInputStream != null) {
+					try {
+						fileZipInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// A cancel that arrives after the last entry still makes the unpack report failure.
@@ -658,6 +677,7 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 							digest.update(fileBuffer, 0, bytesRead);
 						}
 					} while (bytesRead != -1);
+					fis.close();
 
 					byte[] messageDigest = digest.digest();
 

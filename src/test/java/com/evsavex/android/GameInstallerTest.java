@@ -81,15 +81,23 @@ public class GameInstallerTest {
 			x.getResponseBody().write(DATA, from, DATA.length - from);
 			x.close();
 		});
+		// this one ignores the range and sends the whole file chunked, with no length
+		server.createContext("/whole", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(DATA);
+			x.close();
+		});
 		server.start();
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/d";
-			Files.write(new File(dir, "part.bin").toPath(), Arrays.copyOf(DATA, 300));
-			install(pkg("full.bin", url, DATA.length, MD5), pkg("part.bin", url, DATA.length, MD5));
+			String host = "http://127.0.0.1:" + server.getAddress().getPort(), url = host + "/d", whole = host + "/whole";
+			for (String f : new String[] {"part.bin", "again.bin"})
+				Files.write(new File(dir, f).toPath(), Arrays.copyOf(DATA, 300));
+			install(pkg("full.bin", url, DATA.length, MD5), pkg("part.bin", url, DATA.length, MD5),
+					pkg("chunked.bin", whole, DATA.length, MD5), pkg("again.bin", whole, DATA.length, MD5));
 			assertFalse(calls.toString(), calls.toString().contains("Error"));
 			assertEquals(List.of("null", "bytes=300-"), ranges);
 			assertEquals("onInstallFinished[true]", calls.get(calls.size() - 1));
-			for (String f : new String[] {"full.bin", "part.bin"}) {
+			for (String f : new String[] {"full.bin", "part.bin", "chunked.bin", "again.bin"}) {
 				assertArrayEquals(DATA, Files.readAllBytes(new File(dir, f).toPath()));
 				assertTrue(installed(f));
 			}
