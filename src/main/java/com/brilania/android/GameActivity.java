@@ -48,12 +48,12 @@ import com.brilania.android.social.SocialManager;
 import com.brilania.android.stats.GameBehaviourLogger;
 import com.brilania.android.stats.flurry.UMengTracker;
 import com.brilania.android.store.Store;
+import com.dorrono.android.AsyncTaskInterface;
 import com.dorrono.android.BluetooothReceiver;
 import com.dorrono.android.FacebookImageLoader;
 import com.dorrono.android.InputDeviceState;
 import com.dorrono.android.MogaControllerListener;
 import com.dorrono.android.MogaPlayer;
-import com.dorrono.android.asyncTascInterfas;
 import com.calranor.rayman.fiestarun.cn.R;
 
 import java.io.ByteArrayOutputStream;
@@ -79,7 +79,7 @@ import org.fmod.FMODAudioDevice;
  * monitor orders native calls between that thread and the UI thread. Subclasses supply
  * loadProperties.
  */
-public abstract class GameActivity extends Activity implements Renderer, View.OnTouchListener, asyncTascInterfas, SocialInterface
+public abstract class GameActivity extends Activity implements Renderer, View.OnTouchListener, AsyncTaskInterface, SocialInterface
 {
 	static {System.loadLibrary("fmodex");}
 

@@ -16,10 +16,10 @@ import java.util.HashMap;
  */
 public class FacebookImageLoader
 {
-	private final asyncTascInterfas mListener;
+	private final AsyncTaskInterface mListener;
 	private final HashMap<String, Bitmap> mCache = new HashMap<String, Bitmap>();
 
-	public FacebookImageLoader(asyncTascInterfas listener)
+	public FacebookImageLoader(AsyncTaskInterface listener)
 	{
 		mListener = listener;
 	}

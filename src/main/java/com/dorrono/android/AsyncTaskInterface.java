@@ -2,7 +2,7 @@ package com.dorrono.android;
 
 import android.graphics.Bitmap;
 
-public interface asyncTascInterfas
+public interface AsyncTaskInterface
 {
 	/**
 	 * Called on the UI thread; the bitmap is null when the image could not be loaded.
