@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.brilania.android.GameActivity;
 import com.brilania.ro1mobile.RO1GameActivity;
-import com.dorrono.android.BluetooothReceiver;
+import com.dorrono.android.BluetoothReceiver;
 import com.dorrono.android.InputDeviceState;
 
 import engine.ShadowGameActivity;
@@ -48,8 +48,8 @@ public final class Host {
 			f.setBoolean(null, false);
 		}
 		GameActivity.pushMessage = null;
-		BluetooothReceiver.mInputDeviceStates.clear();
-		BluetooothReceiver.mCheckBtdeviceConnected = 0;
+		BluetoothReceiver.mInputDeviceStates.clear();
+		BluetoothReceiver.mCheckBtdeviceConnected = 0;
 		InputDeviceState.mLastId = -1;
 		ShadowGameActivity.runAnswer = true;
 		ShadowGameActivity.backEnabled = true;

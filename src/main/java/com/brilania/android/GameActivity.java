@@ -49,7 +49,7 @@ import com.brilania.android.stats.GameBehaviourLogger;
 import com.brilania.android.stats.flurry.UMengTracker;
 import com.brilania.android.store.Store;
 import com.dorrono.android.AsyncTaskInterface;
-import com.dorrono.android.BluetooothReceiver;
+import com.dorrono.android.BluetoothReceiver;
 import com.dorrono.android.FacebookImageLoader;
 import com.dorrono.android.InputDeviceState;
 import com.dorrono.android.MogaControllerListener;
@@ -192,7 +192,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 	private boolean bFocus = true;
 	private volatile boolean bRunning = false;
 	protected boolean webview_first_page = true;
-	private final BluetooothReceiver m_bluetooothReceiver = new BluetooothReceiver();
+	private final BluetoothReceiver m_bluetoothReceiver = new BluetoothReceiver();
 	boolean support_moga_controller = true;
 	MogaControllerListener mMogaListener = null;
 	MogaPlayer mMogaPlayer = null;
@@ -371,11 +371,11 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         }
 
         
-        BluetooothReceiver.checkBtdeviceConnected(IsAmazonStreamingBox || IsGoogleStreamingBox);
+        BluetoothReceiver.checkBtdeviceConnected(IsAmazonStreamingBox || IsGoogleStreamingBox);
         filter1 = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
         filter2 = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
-        registerReceiver(m_bluetooothReceiver, filter1);
-        registerReceiver(m_bluetooothReceiver, filter2);
+        registerReceiver(m_bluetoothReceiver, filter1);
+        registerReceiver(m_bluetoothReceiver, filter2);
         
         if (support_moga_controller==true)
         {
@@ -485,7 +485,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     	Log.v("onConfigurationChanged()", newConfig.toString());
     	// A configuration change (for example, a keyboard or controller attaching) restarts the
     	// 150-frame rescan countdown.
-    	BluetooothReceiver.mCheckBtdeviceConnected=150;
+    	BluetoothReceiver.mCheckBtdeviceConnected=150;
     }
     
     @Override
@@ -573,7 +573,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         UMengTracker.onResume();
         // This rearms the rescan countdown on every resume, so controllers attached while the
         // activity was paused are picked up.
-        BluetooothReceiver.mCheckBtdeviceConnected=150;
+        BluetoothReceiver.mCheckBtdeviceConnected=150;
         
         if (support_moga_controller==true)
         {
@@ -595,10 +595,10 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         mFMODAudioDevice.start();
         socialManager.onResume();
         
-        if (m_bluetooothReceiver != null)
+        if (m_bluetoothReceiver != null)
         { 
-        	registerReceiver(m_bluetooothReceiver, filter1);
-            registerReceiver(m_bluetooothReceiver, filter2);
+        	registerReceiver(m_bluetoothReceiver, filter1);
+            registerReceiver(m_bluetoothReceiver, filter2);
         }
         lastEvent = ActivityEvent.Resumed;
    }
@@ -609,7 +609,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         Log.i("GameActivity", "onPause: " + this);
         if (support_moga_controller==true)
         	mMogaController.onPause();
-        unregisterReceiver(m_bluetooothReceiver);
+        unregisterReceiver(m_bluetoothReceiver);
         super.onPause();
 
         UMengTracker.onPause();
@@ -1105,7 +1105,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         final int deviceId = event.getDeviceId();
         // Recording mLastId only for checked devices keeps unchecked input devices from becoming
         // the last used pad.
-        InputDeviceState state = BluetooothReceiver.mInputDeviceStates.get(deviceId);
+        InputDeviceState state = BluetoothReceiver.mInputDeviceStates.get(deviceId);
         if (state != null)
         if (state.mIsChecked)
         {
@@ -1134,9 +1134,9 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     
     public boolean isGamePadConnected()
     {
-    	for (int i = 0; i < BluetooothReceiver.mInputDeviceStates.size(); i++)
+    	for (int i = 0; i < BluetoothReceiver.mInputDeviceStates.size(); i++)
     	{
-    		InputDeviceState state = BluetooothReceiver.mInputDeviceStates.valueAt(i);
+    		InputDeviceState state = BluetoothReceiver.mInputDeviceStates.valueAt(i);
     		if (state.mIsChecked && !state.mIsRemote)
     			return true;
     	}
@@ -1159,12 +1159,12 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 
 		// The logical pad number is mapped to a position in the device table. Positions past the
 		// table size report not pressed.
-		int current_pad =  BluetooothReceiver.getGameControllerIdx(IsAmazonStreamingBox || IsGoogleStreamingBox, _pad);
+		int current_pad =  BluetoothReceiver.getGameControllerIdx(IsAmazonStreamingBox || IsGoogleStreamingBox, _pad);
 
-		if (current_pad < BluetooothReceiver.mInputDeviceStates.size())
+		if (current_pad < BluetoothReceiver.mInputDeviceStates.size())
 		{
-			int device_key = BluetooothReceiver.mInputDeviceStates.keyAt(current_pad);
-			InputDeviceState state = BluetooothReceiver.mInputDeviceStates.get(device_key);	
+			int device_key = BluetoothReceiver.mInputDeviceStates.keyAt(current_pad);
+			InputDeviceState state = BluetoothReceiver.mInputDeviceStates.get(device_key);	
 			if (state != null)
 				if (state.mIsChecked )
 			{
@@ -1199,12 +1199,12 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         	}
     	}
 
-		int current_pad =  BluetooothReceiver.getGameControllerIdx(IsAmazonStreamingBox || IsGoogleStreamingBox, _pad);
+		int current_pad =  BluetoothReceiver.getGameControllerIdx(IsAmazonStreamingBox || IsGoogleStreamingBox, _pad);
 
-		if (current_pad < BluetooothReceiver.mInputDeviceStates.size())
+		if (current_pad < BluetoothReceiver.mInputDeviceStates.size())
 		{
-			int device_key = BluetooothReceiver.mInputDeviceStates.keyAt(current_pad);	
-			InputDeviceState state = BluetooothReceiver.mInputDeviceStates.get(device_key);	
+			int device_key = BluetoothReceiver.mInputDeviceStates.keyAt(current_pad);	
+			InputDeviceState state = BluetoothReceiver.mInputDeviceStates.get(device_key);	
 			if (state != null)
 			if (state.mIsChecked )
 			{
@@ -1271,18 +1271,18 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
                 		// 150, it drops by one per frame, and the device list is checked every 15
                 		// counts, which gives up to 10 scans (150 / 15). The scan is posted to the
                 		// UI thread because it changes the shared device table.
-                		if(BluetooothReceiver.mCheckBtdeviceConnected>0)
+                		if(BluetoothReceiver.mCheckBtdeviceConnected>0)
                 		{
-                			BluetooothReceiver.mCheckBtdeviceConnected--;
-                			if (BluetooothReceiver.mCheckBtdeviceConnected%15 == 0)
+                			BluetoothReceiver.mCheckBtdeviceConnected--;
+                			if (BluetoothReceiver.mCheckBtdeviceConnected%15 == 0)
                 			{
-		                		int devices_nb_before = BluetooothReceiver.mInputDeviceStates.size();
-                				BluetooothReceiver.checkBtdeviceConnected(IsAmazonStreamingBox || IsGoogleStreamingBox);
-		                		int devices_nb_after = BluetooothReceiver.mInputDeviceStates.size();
+		                		int devices_nb_before = BluetoothReceiver.mInputDeviceStates.size();
+                				BluetoothReceiver.checkBtdeviceConnected(IsAmazonStreamingBox || IsGoogleStreamingBox);
+		                		int devices_nb_after = BluetoothReceiver.mInputDeviceStates.size();
 		                		// Once the device count changes, the new controller has been found
 		                		// and the remaining scans are cancelled.
 		                		if (devices_nb_after != devices_nb_before)
-		                			BluetooothReceiver.mCheckBtdeviceConnected=0;
+		                			BluetoothReceiver.mCheckBtdeviceConnected=0;
                 			}
                 		}
         			}

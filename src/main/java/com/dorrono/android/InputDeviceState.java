@@ -19,7 +19,7 @@ public class InputDeviceState
 
 	public InputDeviceState(InputDevice device)
 	{
-		Log.i(BluetooothReceiver.GCITAG, "Device added: " + device.getName() + " sources " + device.getSources());
+		Log.i(BluetoothReceiver.GCITAG, "Device added: " + device.getName() + " sources " + device.getSources());
 	}
 
 	public static boolean isGamePadController(int sources)

@@ -89,7 +89,7 @@ public class GameControllersTest {
 		RO1GameActivity a = Host.startGame().get();
 		assertTrue(a.isGamePadConnected());
 		shadowOf(inputs()).removeInputDevice(5);
-		BluetooothReceiver.checkBtdeviceConnected(false);
+		BluetoothReceiver.checkBtdeviceConnected(false);
 		assertFalse(a.isGamePadConnected());
 		GameActivity.mMogaController.sendStateEvent(StateEvent.STATE_CONNECTION, 1);
 		assertTrue(a.isGamePadConnected());
@@ -98,14 +98,14 @@ public class GameControllersTest {
 	@Test
 	public void aclConnectedArmsRescanAndFramesFindNewPad() throws Exception {
 		RO1GameActivity a = Host.startGame().get();
-		BluetooothReceiver.mCheckBtdeviceConnected = 0;
+		BluetoothReceiver.mCheckBtdeviceConnected = 0;
 		plug(8, "Pad", PAD);
 		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
-		assertEquals(150, BluetooothReceiver.mCheckBtdeviceConnected);
-		assertEquals(0, BluetooothReceiver.mInputDeviceStates.size());
+		assertEquals(150, BluetoothReceiver.mCheckBtdeviceConnected);
+		assertEquals(0, BluetoothReceiver.mInputDeviceStates.size());
 		Host.frames(a, 1280, 720, 15);
-		assertNotNull(BluetooothReceiver.mInputDeviceStates.get(8));
-		assertEquals(0, BluetooothReceiver.mCheckBtdeviceConnected);
+		assertNotNull(BluetoothReceiver.mInputDeviceStates.get(8));
+		assertEquals(0, BluetoothReceiver.mCheckBtdeviceConnected);
 	}
 
 	@Test
@@ -153,9 +153,9 @@ public class GameControllersTest {
 		plug(4, "Keyboard", InputDevice.SOURCE_KEYBOARD);
 		plug(-5, "Virtual pad", PAD);
 		Host.startGame();
-		assertEquals(2, BluetooothReceiver.mInputDeviceStates.size());
-		assertTrue(BluetooothReceiver.mInputDeviceStates.get(1).mIsRemote);
-		assertFalse(BluetooothReceiver.mInputDeviceStates.get(-5).mIsRemote);
+		assertEquals(2, BluetoothReceiver.mInputDeviceStates.size());
+		assertTrue(BluetoothReceiver.mInputDeviceStates.get(1).mIsRemote);
+		assertFalse(BluetoothReceiver.mInputDeviceStates.get(-5).mIsRemote);
 	}
 
 	@Test
@@ -164,13 +164,13 @@ public class GameControllersTest {
 		plug(5, "Pad", PAD);
 		plug(7, "Pad", PAD);
 		RO1GameActivity a = Host.startGame().get();
-		BluetooothReceiver.mCheckBtdeviceConnected = 0;
+		BluetoothReceiver.mCheckBtdeviceConnected = 0;
 		shadowOf(inputs()).removeInputDevice(3);
 		shadowOf(inputs()).removeInputDevice(5);
 		broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		Host.frames(a, 1280, 720, 15);
-		assertEquals(1, BluetooothReceiver.mInputDeviceStates.size());
-		assertEquals(7, BluetooothReceiver.mInputDeviceStates.keyAt(0));
+		assertEquals(1, BluetoothReceiver.mInputDeviceStates.size());
+		assertEquals(7, BluetoothReceiver.mInputDeviceStates.keyAt(0));
 	}
 
 	@Test
@@ -188,7 +188,7 @@ public class GameControllersTest {
 		assertTrue(a.isGamePadKeyPressed(0, KEYCODE_BUTTON_B));
 		// the last used pad gone: the pad index given is used
 		shadowOf(inputs()).removeInputDevice(12);
-		BluetooothReceiver.checkBtdeviceConnected(false);
+		BluetoothReceiver.checkBtdeviceConnected(false);
 		assertTrue(a.isGamePadKeyPressed(1, KEYCODE_BUTTON_A));
 		assertFalse(a.isGamePadKeyPressed(0, KEYCODE_BUTTON_A));
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.view.InputDevice;
 
-public class BluetooothReceiver extends BroadcastReceiver
+public class BluetoothReceiver extends BroadcastReceiver
 {
     public final static String GCITAG = "GameControllerInput";
     public static final int mDeviceCheckPeriod = 15;
