@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,6 +40,7 @@ import android.widget.ImageButton;
 
 import com.amazon.device.gamecontroller.GameController;
 import com.bda.controller.Controller;
+import com.bda.controller.StateEvent;
 import com.evsavex.android.DeviceInfo;
 import com.brilania.android.gl.GLSurfaceViewWrapper;
 import com.brilania.android.gl.Renderer;
@@ -233,9 +235,10 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         Log.i("chbani","" + language);
         
         if (keepScreenOn)
-            lp.flags |= 0x200480; //keeps the screen on
+            lp.flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON; //keeps the screen on
         else
-            lp.flags |= 0x200400;
+            lp.flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(lp);
 
         // In asset mode, read-only data comes from the APK. Saves, persistence and temporary files
@@ -300,7 +303,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
             // The touchscreen check runs only for non-Amazon devices. A device without a
             // touchscreen is treated as a Google streaming box, which also turns off Moga support
             // below.
-            IsGoogleStreamingBox = !getPackageManager().hasSystemFeature("android.hardware.touchscreen");
+            IsGoogleStreamingBox = !getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
             nativeSetGoogleStreamingBoxMode(IsGoogleStreamingBox);
         }
         
@@ -372,8 +375,8 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 
         
         BluetoothReceiver.checkBtdeviceConnected(IsAmazonStreamingBox || IsGoogleStreamingBox);
-        filter1 = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
-        filter2 = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(m_bluetoothReceiver, filter1);
         registerReceiver(m_bluetoothReceiver, filter2);
         
@@ -485,7 +488,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     	Log.v("onConfigurationChanged()", newConfig.toString());
     	// A configuration change (for example, a keyboard or controller attaching) restarts the
     	// 150-frame rescan countdown.
-    	BluetoothReceiver.mCheckBtdeviceConnected=150;
+    	BluetoothReceiver.mCheckBtdeviceConnected=BluetoothReceiver.mDeviceCheckTrials;
     }
     
     @Override
@@ -573,13 +576,13 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         UMengTracker.onResume();
         // This rearms the rescan countdown on every resume, so controllers attached while the
         // activity was paused are picked up.
-        BluetoothReceiver.mCheckBtdeviceConnected=150;
+        BluetoothReceiver.mCheckBtdeviceConnected=BluetoothReceiver.mDeviceCheckTrials;
         
         if (support_moga_controller==true)
         {
 		    mMogaController.onResume();
-			mMogaPlayer.mConnection  = mMogaController.getState(1);
-			mMogaPlayer.mControllerVersion = mMogaController.getState(4);
+			mMogaPlayer.mConnection  = mMogaController.getState(StateEvent.STATE_CONNECTION);
+			mMogaPlayer.mControllerVersion = mMogaController.getState(StateEvent.STATE_CURRENT_PRODUCT_VERSION);
 			mMogaPlayer.mAxisX = mMogaController.getAxisValue(MotionEvent.AXIS_X);
 			mMogaPlayer.mAxisY = mMogaController.getAxisValue(MotionEvent.AXIS_Y);
 			mMogaPlayer.mAxisZ = mMogaController.getAxisValue(MotionEvent.AXIS_Z);
@@ -1190,10 +1193,10 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 
     	if (isMogaControllerActive())
     	{
-			// getState(4) is the same state read into mControllerVersion in onResume. When it
-			// equals 1, the axes are always forwarded; otherwise they are forwarded only while the
+			// This is the product version state that onResume reads into mControllerVersion. When
+			// it equals 1, the axes are always forwarded; otherwise they are forwarded only while the
 			// D-pad is pressed.
-			if((mMogaController.getState(4) == 1) ? true : mMogaPlayer.isDPadPressed())
+			if((mMogaController.getState(StateEvent.STATE_CURRENT_PRODUCT_VERSION) == 1) ? true : mMogaPlayer.isDPadPressed())
         	{
         		nativeSetPadAxisValues(_pad, mMogaPlayer.mAxisX, mMogaPlayer.mAxisY);
         	}
@@ -1274,7 +1277,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
                 		if(BluetoothReceiver.mCheckBtdeviceConnected>0)
                 		{
                 			BluetoothReceiver.mCheckBtdeviceConnected--;
-                			if (BluetoothReceiver.mCheckBtdeviceConnected%15 == 0)
+                			if (BluetoothReceiver.mCheckBtdeviceConnected%BluetoothReceiver.mDeviceCheckPeriod == 0)
                 			{
 		                		int devices_nb_before = BluetoothReceiver.mInputDeviceStates.size();
                 				BluetoothReceiver.checkBtdeviceConnected(IsAmazonStreamingBox || IsGoogleStreamingBox);
@@ -1525,7 +1528,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     	// A fixed http URL is resolved to find an installed browser. The real URL is then sent
     	// straight to the first match.
     	PackageManager pm = getPackageManager();
-        Intent browserintent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.publisher.example"));        
+        Intent browserintent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.publisher.example"));        
         List<ResolveInfo> list = pm.queryIntentActivities(browserintent, 0);
         ComponentName cn=null;
         if(list.size() > 0)
@@ -1915,7 +1918,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     	if (v > 7)
     		value = true;
     	
-    	if(MultiPay.getCarrier() == 7)
+    	if(MultiPay.getCarrier() == MultiPay.CARRIER_TELCOM)
     		value = false;
     	
     	return value;

@@ -162,7 +162,7 @@ public class MultiPay {
 	public static boolean isMtkSim2() {
 		boolean isMtkSys = true;
 		try {
-			TelephonyManager tm = (TelephonyManager) activity.getSystemService(activity.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> c = Class.forName("com.android.internal.telephony.Phone");
 			Field fields2 = c.getField("GEMINI_SIM_2");
 			fields2.setAccessible(true);

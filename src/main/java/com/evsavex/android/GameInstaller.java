@@ -260,7 +260,7 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 
 			HttpResponse getResponse = client.execute(getRequest);
 			int statusCode = getResponse.getStatusLine().getStatusCode();
-			if (statusCode != HttpStatus.SC_OK && statusCode != 206) {
+			if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
 				
 				Log.e("FileDownloader", "Error " + statusCode + " while retrieving " + currentPackage.getUrl());
 				return false; /* Couldn't get file. */
