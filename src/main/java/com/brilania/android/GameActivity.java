@@ -289,14 +289,13 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         }
         
         String Manufacturer = Build.MANUFACTURER;
-        String Model = Build.MODEL;
 
         Log.d("", "Manufacturer: "+Manufacturer);
-        Log.d("", "Model: "+Model);
+        Log.d("", "Model: "+model);
         
         // Amazon streaming boxes are detected by the manufacturer name together with an "aft"
         // model prefix.
-        IsAmazonStreamingBox = Manufacturer.toLowerCase().contains("amazon")  && Model.toLowerCase().contains("aft");
+        IsAmazonStreamingBox = Manufacturer.toLowerCase().contains("amazon")  && model.toLowerCase().contains("aft");
         nativeSetAmazonStreamingBoxMode(IsAmazonStreamingBox);
 
         if (!IsAmazonStreamingBox){
@@ -898,9 +897,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         	}
         	if (!ok)
         	{
-				int x = finger[i].currentX;
-				int y = finger[i].currentY;
-	      		nativeTouchScrEnd( x,y,i);
+	      		nativeTouchScrEnd(finger[i].currentX, finger[i].currentY, i);
 	      		finger[i].reset();
         	}
         }
@@ -930,11 +927,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         				finger[i].currentX = curX;
         				finger[i].currentY = curY;
         				
-						int oldx = finger[i].previousX;
-						int oldy = finger[i].previousY;
-						int curx = finger[i].currentX;
-						int cury = finger[i].currentY;
-						nativeTouchScrMove(oldx, oldy, curx, cury, i, m.getEventTime() );	
+						nativeTouchScrMove(finger[i].previousX, finger[i].previousY, finger[i].currentX, finger[i].currentY, i, m.getEventTime() );
 
         			}
         			break;
@@ -1000,9 +993,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 					    finger[i].currentX = (int)m.getX(j);
         				finger[i].currentY = (int)m.getY(j);	        			
         				
-        				int x = finger[i].currentX;
-    					int y = finger[i].currentY;
-    					nativeTouchScrStart(x, y, i, m.getEventTime() );
+    					nativeTouchScrStart(finger[i].currentX, finger[i].currentY, i, m.getEventTime() );
 		    			break;
 		    		}
 		    	}
@@ -1056,9 +1047,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     @Override
     public boolean onTrackballEvent (MotionEvent event)
     {
-    	boolean val = true;
-    	
-    	return val;	 
+    	return true;
     }
 
 
@@ -1702,9 +1691,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 		
 			final int MAX_BUF= 1024;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			InputStream is;
-		
-			is = am.open(name);
+			InputStream is = am.open(name);
 			byte buf[] = new byte[MAX_BUF];
             int count;
 			while ((count = is.read(buf, 0, MAX_BUF)) != -1)
@@ -1726,9 +1713,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 		try
 		{
 			AssetManager am = this.getResources().getAssets();
-			InputStream is;
-
-			is = am.open(name);
+			InputStream is = am.open(name);
 			WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 			try 
 			{
@@ -1781,8 +1766,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
 	
 	public String getDLCName(int num)
 	{
-		String name = using_pasta_store ? Store.getDLCName(num) : "";
-		return name;
+		return using_pasta_store ? Store.getDLCName(num) : "";
 	}
 
 	public boolean isNetworkAvailable()
@@ -1975,9 +1959,7 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
     
     public void retrievePlayerPictureAsync(String _player_id) throws IOException
     {
-    	String imageURL;
-        imageURL = BASE_URL + _player_id + PICTURE;
-    	mImageLoader.load(_player_id, imageURL);
+    	mImageLoader.load(_player_id, BASE_URL + _player_id + PICTURE);
     }
     
     @Override

@@ -218,8 +218,6 @@ public class MultiPay {
 	{
 		boolean isQualcommSys = true;
 		try {
-			TelephonyManager systemService = (TelephonyManager) activity
-					.getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> cx = Class.forName("android.telephony.MSimTelephonyManager");
 			Object obj = activity.getSystemService("phone_msim");
 

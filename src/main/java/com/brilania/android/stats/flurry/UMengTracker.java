@@ -61,7 +61,7 @@ public class UMengTracker {
 			String LevelID="",PlayMode="";
 			while( iter.hasNext() )
 			{
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				if( entry.getKey().equals("LevelID") )
 				{
 					LevelID = entry.getValue();
@@ -79,7 +79,7 @@ public class UMengTracker {
 			String LevelID="",PlayMode="";
 			while( iter.hasNext() )
 			{
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				if( entry.getKey().equals("LevelID") )
 				{
 					LevelID = entry.getValue();
@@ -98,7 +98,7 @@ public class UMengTracker {
 			String LevelID="",PlayMode="";
 			while( iter.hasNext() )
 			{
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				if( entry.getKey().equals("LevelID") )
 				{
 					LevelID = entry.getValue();
@@ -119,7 +119,7 @@ public class UMengTracker {
 			
 			while( iter.hasNext() )
 			{
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				// Any StoreAction other than Confirm drops the whole event, including the generic
 				// event at the end. A missing StoreAction does not drop it.
 				if( entry.getKey().equals("StoreAction") )
@@ -129,9 +129,8 @@ public class UMengTracker {
 				}
 				else if( entry.getKey().equals("MoneySpent") )
 				{
-					String value = entry.getValue();
 					// A non-numeric MoneySpent throws NumberFormatException out of this method.
-					MoneySpent = Double.parseDouble( value );
+					MoneySpent = Double.parseDouble( entry.getValue() );
 				}
 				else if( entry.getKey().equals("PackID") )
 				{
@@ -190,15 +189,14 @@ public class UMengTracker {
 			
 			while( iter.hasNext() )
 			{
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				if( entry.getKey().equals("ItemID") )
 				{
 					ItemID = entry.getValue();
 				}
 				else if( entry.getKey().equals("SoftCurrencyValue") )
 				{
-					String value = entry.getValue();
-					SoftCurrencyValue = Double.parseDouble( value );
+					SoftCurrencyValue = Double.parseDouble( entry.getValue() );
 				}
 			}
 			
