@@ -254,8 +254,8 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
           nativeSetBrowseDirectory(browseDir);
           
           File filesDir = getFilesDir();
-          File mineDir = new File(filesDir, "saves");
-      	  mineDir.mkdir();
+          File savesDir = new File(filesDir, "saves");
+      	  savesDir.mkdir();
           nativeSetRootDirectory(filesDir.getAbsolutePath());
           nativeSetPersistenceRootDirectory(filesDir.getAbsolutePath()); 
           nativeSetWriteTempRootDirectory(filesDir.getAbsolutePath());
@@ -358,11 +358,11 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         socialManager = SocialManager.getInstance(this);
         nativeEnableSocialNetwork(socialManager.isEnabled());
         SocialManager.SocialType socialtype = socialManager.getSocialType();
-        int socialtipe = 0;
+        int socialTypeId = 0;
         // Social type sent to native: 0 for none or other, 1 for GPGS, 2 for GC.
-        if(socialtype.equals(SocialManager.SocialType.GPGS))   {socialtipe = 1;} 
-        	else if (socialtype.equals(SocialManager.SocialType.GC)) {socialtipe = 2;}
-        nativeSetSocialType(socialtipe);
+        if(socialtype.equals(SocialManager.SocialType.GPGS))   {socialTypeId = 1;} 
+        	else if (socialtype.equals(SocialManager.SocialType.GC)) {socialTypeId = 2;}
+        nativeSetSocialType(socialTypeId);
         
         lastEvent = ActivityEvent.Created;
         
@@ -423,8 +423,8 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
      * Only top-level files are moved, and subdirectories are skipped. An existing internal file
      * always wins, so a save is never overwritten by its external copy.
      */
-    private void copyDirContentIfNecessary(File mineDir, File internalDir) {
-		File[] files = mineDir.listFiles();
+    private void copyDirContentIfNecessary(File externalDir, File internalDir) {
+		File[] files = externalDir.listFiles();
 		if (files == null)
 			return; // source directory missing or unreadable
 		for (File file : files)
@@ -1397,13 +1397,13 @@ public abstract class GameActivity extends Activity implements Renderer, View.On
         		new View.OnKeyListener() 
         		{
         			@Override
-        			public boolean onKey(View tileParentView, int keyCode, KeyEvent event)
+        			public boolean onKey(View view, int keyCode, KeyEvent event)
         			{
         				boolean keyHandled = false;
 
         				// D-pad keys are consumed here so they do not scroll or move focus inside
         				// the controller info page.
-        				if (tileParentView == ControllerInfoWebView)
+        				if (view == ControllerInfoWebView)
         				{
         					if (
         							(keyCode == KeyEvent.KEYCODE_DPAD_UP) ||

@@ -359,7 +359,7 @@ public class MultiPay {
 	
 	private static void egamePay(int index, String requestProductId) {		
         activity.nativeMusicStopStart(false);
-        final String productIndex = egameBillingCode[index][0];
+        final String payAlias = egameBillingCode[index][0];
         
         final HashMap<String, String> payParams = new HashMap<String, String>();
         
@@ -367,7 +367,7 @@ public class MultiPay {
         
         activity.runOnUiThread(new Runnable() {
             public void run() {
-            	Log.i(TAG, "start pay, payAlias " + productIndex);
+            	Log.i(TAG, "start pay, payAlias " + payAlias);
         		
         		EgamePay.pay(activity, payParams, new EgamePayListener() {
         			

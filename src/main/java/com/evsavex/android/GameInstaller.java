@@ -229,7 +229,7 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 
 		File zipFile = new File(currentPackage.getFullPath());
 		long already_downloaded = 0;
-		long sdcard_avail = currentPackage.getSize();
+		long expected_size = currentPackage.getSize();
 
 		if (zipFile.exists() == false) {
 			/* First time. Create directory and empty file. */
@@ -282,9 +282,9 @@ public class GameInstaller  extends AsyncTask<String, String, String> {
 					
 					long package_size = already_downloaded + remaining_bytes;
 					// A size mismatch is only logged; it does not fail the download.
-					if (package_size != sdcard_avail) {
+					if (package_size != expected_size) {
 						
-						Log.d("FileDownloader", "package_size: " + package_size + "!=" + sdcard_avail);
+						Log.d("FileDownloader", "package_size: " + package_size + "!=" + expected_size);
 					}
 
 					// An unknown (-1) content length, as with chunked transfer, is read to the end of
